@@ -6,7 +6,9 @@
  * on every update and the table is told to redraw. The Vector and the GMT formatter are shared by
  * every call.
  */
+import java.text.Format;
 import java.text.MessageFormat;
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -185,7 +187,7 @@ class IPSTableModel extends AbstractTableModel
 
 			// Moves past the delimiter; after the last field this jumps to the end and the loop
 			// stops.
-			lastpos = pos + 1;
+			lastpos = (pos < 0) ? input.length() : pos + 1;
 		}
 		return item;
 	}
@@ -218,6 +220,9 @@ class IPSTableModel extends AbstractTableModel
 		int code;
 		
 		MessageFormat form = new MessageFormat("{0, number, integer}-{1, number, integer},{2, number, integer},{3, number, integer}");
+		// Grouping off, so "50,20,30" reads as three numbers rather than one.
+		for (Format f : form.getFormats())
+			((NumberFormat) f).setGroupingUsed(false);
 		
 		Object[] parsed;
 		
