@@ -7,6 +7,8 @@
 import java.io.IOException;
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
+
 import kasper.net.NumericServerResponse;
 import kasper.net.ftp.FTPClient;
 import kasper.net.ftp.FTPServerResponse;
@@ -114,16 +116,21 @@ class IPSThread extends Thread
 				sresp = ftpConnection.site("RADM LIST SOCKET");
 				
 				if (sresp.getResponseCode() == 200) 
-					dataModel.updateItems(sresp.getResponses());
+				{
+					// The table is changed on the event thread, which also reads it to repaint.
+					final String[] lines = sresp.getResponses();
+					SwingUtilities.invokeLater(() -> dataModel.updateItems(lines));
+				}
 				else
 					System.out.println("IPSThread.run() : Bad command! (Retrying)");
 				
-				// An IOException skips this sleep, so the next attempt follows at once.
 				sleep(sleepDelay); 
 			}
 			catch (IOException ioe)
 			{
 				System.out.println("IOException: site command failed!");
+				// Waits before the next attempt too, so a dropped connection doesn't spin.
+				try { sleep(sleepDelay); } catch (InterruptedException ie) { break; }
 			}
 			catch (InterruptedException ie)
 			{

@@ -2,11 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Properties;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +74,42 @@ public class IPSWinTest
 		IPSWin.workThread.join();
 		win.dispose();
 		assertEquals(0, IPSServer.connections.size());
+	}
+
+	@Test
+	public void pollingUpdatesTheTableOnTheEventThreadAndWaitsAfterADrop() throws Exception
+	{
+		final boolean[] onEventThread = new boolean[2];
+		IPSTableModel model = new IPSTableModel();
+		model.addTableModelListener(e -> {
+			onEventThread[0] = true;
+			onEventThread[1] = SwingUtilities.isEventDispatchThread();
+		});
+		IPSThread thread = new IPSThread(model, properties);
+		assertTrue(thread.startConnection());
+		thread.start();
+		PrintStream console = System.out;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		try
+		{
+			for (int i = 0; i < 50 && !onEventThread[0]; i++)
+				Thread.sleep(100);
+			assertTrue("the table was changed off the event thread", onEventThread[1]);
+
+			// The server drops the connection: the thread waits RefreshInterval between attempts.
+			System.setOut(new PrintStream(output, true));
+			for (Object connection : IPSServer.connections.toArray())
+				((IPSServer) connection).socket.close();
+			Thread.sleep(1500);
+		}
+		finally
+		{
+			System.setOut(console);
+			thread.interrupt();
+			thread.join();
+		}
+		int failures = output.toString().split("site command failed").length - 1;
+		assertTrue("retried " + failures + " times in 1.5 s", failures <= 2);
 	}
 
 	@Test
