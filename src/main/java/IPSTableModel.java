@@ -6,6 +6,7 @@
  * on every update and the table is told to redraw. The Vector and the GMT formatter are shared by
  * every call.
  */
+import java.text.DateFormat;
 import java.text.Format;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -251,6 +252,8 @@ class IPSTableModel extends AbstractTableModel
 			}
 			
 			MessageFormat toForm = new MessageFormat(types[code]);
+			// The time is elapsed seconds, so it prints in GMT like the Idle and Dur columns.
+			((DateFormat) toForm.getFormatsByArgumentIndex()[3]).setTimeZone(this.form.getTimeZone());
 			
 			return toForm.format(parsed);
 		}
@@ -264,10 +267,11 @@ class IPSTableModel extends AbstractTableModel
 	public
 	void clear()
 	{
-		int lastRow = itemVector.size();
+		int lastRow = itemVector.size() - 1;
 
 		itemVector.removeAllElements();
 		
-		fireTableRowsDeleted( 0, lastRow);  // remove all rows
+		if (lastRow >= 0)
+			fireTableRowsDeleted( 0, lastRow);  // remove all rows
 	}
 }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 public class IPSTableModelTest
@@ -37,6 +39,23 @@ public class IPSTableModelTest
 	public void malformedStatusShowsTheParseError()
 	{
 		assertEquals("java.text.ParseException: MessageFormat parse error!", model.parseStatus("11-50"));
+	}
+
+	@Test
+	public void transferTimeIsTheSameInEveryTimeZone()
+	{
+		TimeZone local = TimeZone.getDefault();
+		try
+		{
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+			String gmt = model.parseStatus("12-50,20,65");
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+			assertEquals(gmt, model.parseStatus("12-50,20,65"));
+		}
+		finally
+		{
+			TimeZone.setDefault(local);
+		}
 	}
 
 	@Test
