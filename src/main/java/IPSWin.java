@@ -106,11 +106,11 @@ class IPSWin extends JFrame
 		addWindowListener(l);
 
 		// At this point, load the property list from the given file
-		try
+		try (FileInputStream in = new FileInputStream(fileName))
 		{
 			properties = new Properties(); 
 			// The keys read later are HostAddress, Port, UserName, Password and RefreshInterval.
-			properties.load(new FileInputStream(fileName));
+			properties.load(in);
 		}
 		catch (FileNotFoundException fn)
 		{
