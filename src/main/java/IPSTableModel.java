@@ -67,7 +67,7 @@ class IPSTableModel extends AbstractTableModel
 	}
 	
 	// Column 0 holds Integers; all other columns are plain Objects.
-	private static Class class$java$lang$Object;
+	private static Class objectClass;
 	/**
 	 * Both Class fields are filled on first use and reused afterwards.
 	 */
@@ -96,10 +96,10 @@ class IPSTableModel extends AbstractTableModel
 					return integerClass = classForName("java.lang.Integer"); 
 				} 
 	   	   default: { 
-				if (class$java$lang$Object != null) 
-					return class$java$lang$Object; 
+				if (objectClass != null) 
+					return objectClass; 
 				else 
-					return class$java$lang$Object = classForName("java.lang.Object"); 
+					return objectClass = classForName("java.lang.Object"); 
 			   } 
 		   } 
 	}
