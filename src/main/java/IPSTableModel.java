@@ -220,9 +220,9 @@ class IPSTableModel extends AbstractTableModel
 		
 		int code;
 		
-		MessageFormat form = new MessageFormat("{0, number, integer}-{1, number, integer},{2, number, integer},{3, number, integer}");
+		MessageFormat fromForm = new MessageFormat("{0, number, integer}-{1, number, integer},{2, number, integer},{3, number, integer}");
 		// Grouping off, so "50,20,30" reads as three numbers rather than one.
-		for (Format f : form.getFormats())
+		for (Format f : fromForm.getFormats())
 			((NumberFormat) f).setGroupingUsed(false);
 		
 		Object[] parsed;
@@ -230,7 +230,7 @@ class IPSTableModel extends AbstractTableModel
 		try {
 			// MessageFormat returns the integer fields as Long values, e.g. "11-50,20,30" gives
 			// 11, 50, 20 and 30.
-			parsed = form.parse(input);
+			parsed = fromForm.parse(input);
 		}
 		catch (ParseException pe)
 		{
@@ -253,7 +253,7 @@ class IPSTableModel extends AbstractTableModel
 			
 			MessageFormat toForm = new MessageFormat(types[code]);
 			// The time is elapsed seconds, so it prints in GMT like the Idle and Dur columns.
-			((DateFormat) toForm.getFormatsByArgumentIndex()[3]).setTimeZone(this.form.getTimeZone());
+			((DateFormat) toForm.getFormatsByArgumentIndex()[3]).setTimeZone(form.getTimeZone());
 			
 			return toForm.format(parsed);
 		}
