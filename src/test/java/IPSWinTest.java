@@ -54,7 +54,7 @@ public class IPSWinTest
 		IPSWin win = new IPSWin(iniFile.getPath());
 		assertEquals("IPS Monitor Utility -- localhost:" + properties.getProperty("Port"), win.getTitle());
 		String headers = "";
-		for (int i = 0; i < 7; i++)
+		for (int i = 0; i < IPSWin.dataModel.getColumnCount(); i++)
 			headers += IPSWin.table.getColumnModel().getColumn(i).getHeaderValue() + " ";
 		assertEquals("Sock User Status Idle RemoteIP Dur Filename ", headers);
 
